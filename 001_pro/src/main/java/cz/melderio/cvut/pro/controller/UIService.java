@@ -1,6 +1,8 @@
 package cz.melderio.cvut.pro.controller;
 
 import cz.melderio.cvut.pro.gui.ApplicationFrame;
+import cz.melderio.cvut.pro.gui.RobotCreator;
+import cz.melderio.cvut.pro.parser.ConfigFileParser;
 
 import java.awt.Component;
 import java.io.File;
@@ -29,8 +31,15 @@ public class UIService {
 		this.mainFrame = mainFrame;
 	}
 
+	/**
+	 * Opens the robot creator with its inputs filled from the configuration file.
+	 */
 	public void openRobotCreatorUsingConfigFile(File configFile) {
-		
+		ConfigFileParser parser = new ConfigFileParser();
+		parser.loadConfigurationFile(configFile);
+		RobotCreator creator = new RobotCreator(mainFrame.getTextResolver());
+		creator.fillInputs(parser);
+		JOptionPane.showMessageDialog((Component) mainFrame, creator, mainFrame.getTextResolver().getProperty("createRobot.title"), JOptionPane.PLAIN_MESSAGE);
 	}
 
 	public void showErrorMessageDialog(String message) {
@@ -48,5 +57,6 @@ public class UIService {
 	}
 
 	public void addRobotToList(Long robotID, String type, String baseURL) {
+		mainFrame.getMainPage().getRobotsPanel().addRobotToList(robotID, type, baseURL);
 	}
 }

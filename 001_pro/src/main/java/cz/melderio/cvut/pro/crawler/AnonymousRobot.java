@@ -70,9 +70,9 @@ class AnonymousRobot extends AbstractRobot {
 					nextUrl = urlsToVisit.poll();
 					nextPage = (SgmlPage) client.getPage(nextUrl);
 					String nonRedundantURL = preprocessor.deleteRedundancySubstrings(nextPage.getUrl().toString());
-					// A page is skipped only when both the validator and the filter chain reject
-					// the URL reached after redirects.
-					if (!validator.validateAll(nonRedundantURL) && !filters.validate(nonRedundantURL)) {
+					// A page is skipped when the validator or the filter chain rejects the URL
+					// reached after redirects.
+					if (!validator.validateAll(nonRedundantURL) || !filters.validate(nonRedundantURL)) {
 						continue;
 					}
 					// Both the requested URL and the URL reached after redirects are marked

@@ -14,6 +14,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlTextInput;
 
 import cz.melderio.cvut.pro.interfaces.webcrawler.IForm;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IWebCrawler;
+import cz.melderio.cvut.pro.interfaces.webcrawler.IWebCrawler.RobotState;
 import cz.melderio.cvut.pro.logger.SystemLogger;
 
 import java.io.IOException;
@@ -131,13 +132,15 @@ class SignedRobot extends AbstractRobot {
 				HtmlAnchor link = urlsToVisit.pop();
 				System.out.println("Visiting " + link.getHrefAttribute());
 				try {
+					// The visited URL is expanded against the page the link came from, before the
+					// click replaces lastPage.
+					String url = this.preprocessor.deleteRedundancySubstrings(WebClient.expandUrl(link.getPage().getUrl(), link.getHrefAttribute()).toString());
 					// The click goes through the anchor's own page and client, keeping the
 					// session. A non-HTML result fails the cast, which the IOException catch does
 					// not handle.
 					this.lastPage = (HtmlPage) link.click();
 					getPageContent(this.lastPage);
 					parseLinks(lastPage);
-					String url = this.preprocessor.deleteRedundancySubstrings(WebClient.expandUrl(lastPage.getUrl(), link.getHrefAttribute()).toString());
 					// The URL is recorded only after the page was processed. A failed click leaves
 					// it unrecorded, but it has already been popped.
 					this.visitedURLs.add(url);
@@ -176,7 +179,7 @@ class SignedRobot extends AbstractRobot {
 	@Override
 	protected boolean parseLinks(SgmlPage page) {
 		// get all links with an href attribute
-		List<HtmlAnchor> links = page.getByXPath("//a[@href]");
+		List<HtmlAnchor> links = (List<HtmlAnchor>) page.getByXPath("//a[@href]");
 		boolean atLeastOneParsed = false;
 
 		if (links != null && links.size() > 0) {
@@ -243,6 +246,11 @@ class SignedRobot extends AbstractRobot {
     	boolean validateNotAssignedToVisit(String url) {
     		String href;
     		
+    		// The logout link is never queued, so the robot stays logged in.
+    		if (url.equals(logoutLink)) {
+    			return false;
+    		}
+    		
     		// Every check scans all pending anchors, so its cost grows with the stack size.
     		if (urlsToVisit.size() > 0) {
     			Iterator<HtmlAnchor> iterator = urlsToVisit.iterator();
@@ -255,7 +263,7 @@ class SignedRobot extends AbstractRobot {
 
 	                    // if the two match then we already have this link somewhere in results list
 	                    // so we return false and don't add it to output
-	                    if (href.equals(url) || href.equals(logoutLink)) {
+	                    if (href.equals(url)) {
 	                    	return false;
 	                    }
 	            }

@@ -221,14 +221,8 @@ abstract class AbstractRobot extends Thread {
      */
     protected class URLPreprocessor{
         String deleteRedundancySubstrings(String url){
-            String newUrl = url;
-            if (url.contains("/#")){
-                newUrl = newUrl.replace(newUrl.substring(newUrl.indexOf("/#")+1, newUrl.length()),"");
-            }
-            else if(url.contains("#")){
-                newUrl = newUrl.replace(newUrl.substring(newUrl.indexOf("#")+1, newUrl.length()),"");
-            }
-            return newUrl;
+            int fragmentStart = url.indexOf('#');
+            return fragmentStart < 0 ? url : url.substring(0, fragmentStart);
         }
     }
 

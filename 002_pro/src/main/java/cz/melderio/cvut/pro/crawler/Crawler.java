@@ -590,10 +590,18 @@ public class Crawler implements IWebCrawler {
 
     @Override
     public void addFilter(IWebPagesFilter filter, Long robotID) {
+        AbstractRobot robot = robotPool.getRobot(robotID);
+        if (robot instanceof AnonymousRobot) {
+            ((AnonymousRobot) robot).registerFilter(filter);
+        }
     }
 
     @Override
     public void removeFilter(IWebPagesFilter filter, Long robotID) {
+        AbstractRobot robot = robotPool.getRobot(robotID);
+        if (robot instanceof AnonymousRobot) {
+            ((AnonymousRobot) robot).unregisterFilter(filter);
+        }
     }
 
 }

@@ -254,10 +254,10 @@ public class ApplicationFrame extends JRibbonFrame {
                 new CoreRibbonResizePolicies.None(this.basicSetings.getControlPanel())
         ));
 		this.about.setResizePolicies(Arrays.asList(
-                new CoreRibbonResizePolicies.None(this.basicSetings.getControlPanel())
+                new CoreRibbonResizePolicies.None(this.about.getControlPanel())
         ));
 		this.help.setResizePolicies(Arrays.asList(
-                new CoreRibbonResizePolicies.None(this.basicSetings.getControlPanel())
+                new CoreRibbonResizePolicies.None(this.help.getControlPanel())
         ));
 	}
 	

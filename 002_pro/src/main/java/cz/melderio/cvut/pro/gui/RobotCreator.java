@@ -475,6 +475,21 @@ public class RobotCreator extends javax.swing.JPanel implements ActionListener{
     }
     
     /**
+     * Fills the inputs from a configuration file and selects the signed strategy.
+     */
+    public void fillInputs(ConfigFileParser parser){
+        signed.setSelected(true);
+        startURL.setText(parser.getStartURL());
+        username.setText(parser.getUserName());
+        password.setText(parser.getPassword());
+        formXPath.setText(parser.getFormXPath());
+        usernameInputXPath.setText(parser.getUsernameInputXPath());
+        passwordInputXPath.setText(parser.getPasswordInputXPath());
+        submitButtonXPath.setText(parser.getSubmitXPath());
+        logoutLink.setText(parser.getLogoutLink());
+    }
+    
+    /**
      * The strategy radio buttons are not reset, so the chosen strategy is kept for the next robot.
      */
     private void clearInputs(){
