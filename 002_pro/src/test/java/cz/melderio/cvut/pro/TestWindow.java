@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -86,6 +87,12 @@ public class TestWindow {
 		List<T> found = new CopyOnWriteArrayList<T>();
 		collect(container, type, found);
 		return found.size() > index ? found.get(index) : null;
+	}
+
+	public static JButton button(Container container, String text) {
+		List<JButton> found = new CopyOnWriteArrayList<JButton>();
+		collect(container, JButton.class, found);
+		return found.stream().filter(button -> text.equals(button.getText())).findFirst().get();
 	}
 
 	private static <T extends Component> void collect(Container container, Class<T> type, List<T> found) {
