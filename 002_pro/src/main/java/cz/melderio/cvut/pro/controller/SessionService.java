@@ -32,9 +32,7 @@ public class SessionService {
 	 */
 	public void createNewSession(File folder) {
 		new File(folder, "config").mkdirs();
-		new File(folder, "results").mkdirs();
-		sessionRootFolder = folder;
-		ApplicationFrame.getInstance().initUI();
+		openSession(folder);
 	}
 
 	/**

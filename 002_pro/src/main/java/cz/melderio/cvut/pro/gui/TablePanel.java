@@ -67,8 +67,8 @@ public class TablePanel extends JPanel {
 		File[] folders = new File(SessionService.getInstance().getSessionRootFolder(), "results").listFiles(File::isDirectory);
 		Arrays.sort(folders);
 		reports.setModel(new DefaultComboBoxModel<File>(folders));
+		// Selecting nothing empties the file list, which clears the table.
 		reports.setSelectedItem(null);
-		showFile(null);
 	}
 
 	/**
