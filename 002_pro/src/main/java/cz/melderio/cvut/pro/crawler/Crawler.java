@@ -467,7 +467,7 @@ public class Crawler implements IWebCrawler {
          * visited URLs cleared and is switched to {@code RUNNING}.
          *
          * @param ID An Id of a crawled robot.
-         * @return True if the robot's thread was started.
+         * @return True if the robot's thread was started or the stopped robot switched to {@code RUNNING}.
          */
         boolean startRobot(Long ID) {
             if (robots.containsKey(ID)) {
@@ -489,6 +489,7 @@ public class Crawler implements IWebCrawler {
                     // Visited URLs are cleared first so that the new run revisits pages.
                     robot.clearVisitedURLs();
                     robot.changeState(RobotState.RUNNING);
+                    return true;
                 }
             }
             SystemLogger.logError("Cannot start robot. "+ ((!robots.containsKey(ID))?"Robot is not set.":"Thread is not set."), this.getClass());

@@ -193,10 +193,9 @@ public class ApplicationFrame extends JRibbonFrame {
 					            // Only a folder can be chosen. The new session is created in that
 					            // folder.
 					            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY); // pouze adresáře
-					            chooser.showSaveDialog(null);
-					            File selectedFolder = chooser.getSelectedFile();
-					            // A fresh chooser returns null when the dialog is cancelled, so
-					            // nothing is created.
+					            File selectedFolder = chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+					            // Only an approved dialog gives a folder; a cancelled or closed one
+					            // gives null, so nothing is created.
 					            if(selectedFolder != null){
 					            	sessionService.createNewSession(selectedFolder);
 					            }
@@ -212,8 +211,7 @@ public class ApplicationFrame extends JRibbonFrame {
 							public void actionPerformed(ActionEvent e) {
 								JFileChooser chooser = new JFileChooser();
 					            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-					            chooser.showOpenDialog(null);
-					            File selectedFolder = chooser.getSelectedFile();
+					            File selectedFolder = chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 					            if(selectedFolder != null){
 					            	sessionService.openSession(selectedFolder);
 					            }

@@ -291,10 +291,7 @@ public class RobotsPanel extends JPanel {
                 		ApplicationFrame.crawlerService.resumeRobot(item.getRobotID());
                 	} else if (item.getRobotState().equals(RobotState.STOPPED)) {
                 		
-                		String domain = item.getBaseURL()
-                				.replace("http://", "")
-                				.replace("https://", "")
-                				.replace("/", "");
+                		String domain = ApplicationFrame.crawlerService.getHostName(item.getBaseURL());
                 		
                 		if (ApplicationFrame.sessionService.domainRootFolderExists(domain)) {
                 			

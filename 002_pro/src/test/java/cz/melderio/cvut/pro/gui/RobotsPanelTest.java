@@ -1,10 +1,12 @@
 package cz.melderio.cvut.pro.gui;
 
 import static cz.melderio.cvut.pro.TestWindow.field;
+import static cz.melderio.cvut.pro.TestWindow.find;
 import static cz.melderio.cvut.pro.TestWindow.newProject;
 import static cz.melderio.cvut.pro.TestWindow.site;
 import static cz.melderio.cvut.pro.TestWindow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cz.melderio.cvut.pro.CrawlerEvents;
@@ -16,10 +18,13 @@ import cz.melderio.cvut.pro.interfaces.webcrawler.IWebPagesFilter;
 import cz.melderio.cvut.pro.utils.CommonValues;
 
 import java.awt.Component;
+import java.io.File;
 import java.util.concurrent.Semaphore;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 
 import org.junit.Test;
 
@@ -30,7 +35,7 @@ public class RobotsPanelTest {
 
 	@Test
 	public void buttonsStartPauseResumeStopAndDeleteTheSelectedRobot() throws Exception {
-		newProject();
+		File project = newProject();
 		RobotsPanel panel = ApplicationFrame.getInstance().getMainPage().getRobotsPanel();
 		JList<?> robots = field(panel, "robots");
 		Long id = CrawlerService.getInstance().registerAnonymousRobot(site());
@@ -69,10 +74,22 @@ public class RobotsPanelTest {
 
 		click(panel, "stopRobot");
 		assertState(robots, id, RobotState.STOPPED);
+		// Start on a stopped robot asks to clear its host folder: No leaves both as they are, Yes clears and restarts.
+		File pages = new File(project, "localhost");
+		TestWindow.answer(JOptionPane.NO_OPTION);
 		click(panel, "startRobot");
+		assertEquals(2, pages.list().length);
+		assertState(robots, id, RobotState.STOPPED);
+		JTextArea console = field(find(ApplicationFrame.getInstance().getMainPage(), ConsolePanel.class, 0), "area");
+		int logged = console.getText().length();
+		TestWindow.answer(JOptionPane.YES_OPTION);
+		click(panel, "startRobot");
+		assertEquals(0, pages.list().length);
 		assertState(robots, id, RobotState.RUNNING);
+		assertFalse(console.getText().substring(logged).contains("(ERROR)"));
 		permits.release(100);
 		assertTrue(waitFor(() -> Crawler.getInstance().getRobotState(id) == RobotState.FINISHED, 10000));
+		assertTrue(pages.list().length > 0);
 
 		int robotsBefore = robots.getModel().getSize();
 		click(panel, "destroyRobot");
