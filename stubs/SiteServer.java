@@ -2,7 +2,8 @@
  * STAND-IN: a small local website for trying the robots and the page set where no outside site
  * is reachable. It is not part of the program. Public pages link each other; /login holds a login
  * form; the pages under /private/ need the session cookie a correct login sets; every signed-in
- * page links to /logout, which ends the session.
+ * page links to /logout, which ends the session. /notes.txt is plain text; the signed-in pages also
+ * hold a repeated link, a link to /notes.txt and a broken link.
  *
  * Start: java stubs/SiteServer.java <port> <user> <password>   (port 0 picks a free one)
  */
@@ -49,10 +50,10 @@ public class SiteServer {
 		pages.put("/news/2.html", "<h1>News 2</h1><a href=\"1.html\">Previous</a> <a href=\"/about.html\">About</a>");
 		pages.put("/about.html", "<h1>About</h1><div class=\"note\">A <b>small</b> site.</div><a href=\"/news/1.html\">News</a> <a href=\"/login\">Sign in</a>");
 		pages.put("/elsewhere.html", "<h1>Another host</h1>");
-		pages.put("/private/index.html", "<h1>Private</h1><a href=\"docs/a.html\">Docs</a> <a href=\"/private/profile.html\">Profile</a> " + LOGOUT);
+		pages.put("/private/index.html", "<h1>Private</h1><a href=\"docs/a.html\">Docs</a> <a href=\"docs/a.html\">Doc A</a> <a href=\"/private/profile.html\">Profile</a> " + LOGOUT);
 		pages.put("/private/docs/a.html", "<h1>Doc A</h1><a href=\"b.html\">B</a> <a href=\"../index.html\">Index</a> " + LOGOUT);
 		pages.put("/private/docs/b.html", "<h1>Doc B</h1><a href=\"a.html\">A</a> " + LOGOUT);
-		pages.put("/private/profile.html", "<h1>Profile</h1>" + LOGOUT);
+		pages.put("/private/profile.html", "<h1>Profile</h1><a href=\"/notes.txt\">Notes</a> <a href=\"gone.html\">Gone</a> " + LOGOUT);
 
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
@@ -74,6 +75,8 @@ public class SiteServer {
 				send(exchange, 200, "<h1>Logged out</h1>");
 			} else if (path.startsWith("/private/") && !sessions.contains(session)) {
 				redirect(exchange, "/login");
+			} else if (path.equals("/notes.txt")) {
+				reply(exchange, 200, "text/plain", "Plain notes".getBytes(StandardCharsets.UTF_8));
 			} else if (pages.containsKey(path)) {
 				send(exchange, 200, pages.get(path));
 			} else {
@@ -114,9 +117,12 @@ public class SiteServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Stand-in site</title></head><body>" + body + "</body></html>")
-				.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+		reply(exchange, status, "text/html", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Stand-in site</title></head><body>" + body + "</body></html>")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

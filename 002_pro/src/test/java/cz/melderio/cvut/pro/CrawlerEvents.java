@@ -6,6 +6,8 @@ import cz.melderio.cvut.pro.interfaces.webcrawler.IWebCrawler.RobotState;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -16,6 +18,8 @@ public class CrawlerEvents implements ICrawlerListener {
 	public static final List<Long> created = new CopyOnWriteArrayList<Long>();
 	/** "id url" of every page downloaded since the tests started. */
 	public static final List<String> downloads = new CopyOnWriteArrayList<String>();
+	/** Thread of the last page each robot downloaded. */
+	public static final Map<Long, Thread> downloadThreads = new ConcurrentHashMap<Long, Thread>();
 
 	static {
 		Crawler.getInstance().registerListener(new CrawlerEvents());
@@ -50,6 +54,7 @@ public class CrawlerEvents implements ICrawlerListener {
 	@Override
 	public void notifyNewPageDownloaded(Long robotID, String URL, String pageContent) {
 		downloads.add(robotID + " " + URL);
+		downloadThreads.put(robotID, Thread.currentThread());
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -147,7 +148,8 @@ public class DefaultAbsoluteHTMLReportGenerator implements IReportGenerator<IAbs
 			resultWriter.write(content);
 			resultWriter.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A report that cannot be written fails generateReport rather than leaving it incomplete.
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -109,7 +109,7 @@ class AnonymousRobot extends AbstractRobot {
 		try {
 			if (startURL != null) {
 				// With no history the start URL itself is loaded. Otherwise the crawl resumes from
-				// startURL with the last visited entry appended.
+				// the last visited entry, which is a full URL.
 				if (visitedURLs.isEmpty()) {
 					startPage = (HtmlPage) client.getPage(startURL);
 					visitedURLs.add(startURL);
@@ -123,7 +123,7 @@ class AnonymousRobot extends AbstractRobot {
 						while (iterator.hasNext()) {
 							lastURL = iterator.next();
 						}
-						startPage = (HtmlPage) client.getPage(new StringBuilder(startURL).append(lastURL).toString());
+						startPage = (HtmlPage) client.getPage(lastURL);
 						return startPage;
 					}
 				}

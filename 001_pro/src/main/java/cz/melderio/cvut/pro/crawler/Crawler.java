@@ -1,8 +1,8 @@
 package cz.melderio.cvut.pro.crawler;
 
 import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
+import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
-import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import cz.melderio.cvut.pro.interfaces.webcrawler.ICrawlerListener;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IForm;
@@ -245,7 +245,7 @@ public class Crawler implements IWebCrawler {
 		// by the crawlPageSet request
 		for (int i = 0; i < pageSet.length; i++) {
 			try {
-				HtmlPage page = universalClient.getPage(pageSet[i]);
+				Page page = universalClient.getPage(pageSet[i]);
 
 				int statusCode = page.getWebResponse().getStatusCode();
 				// Only 2xx responses reach listeners. Other statuses and the two caught exceptions

@@ -11,6 +11,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlPasswordInput;
 import com.gargoylesoftware.htmlunit.html.HtmlSubmitInput;
 import com.gargoylesoftware.htmlunit.html.HtmlTextInput;
+import com.gargoylesoftware.htmlunit.util.UrlUtils;
 
 import cz.melderio.cvut.pro.interfaces.webcrawler.IForm;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IWebCrawler;
@@ -136,15 +137,15 @@ class SignedRobot extends AbstractRobot {
 					// click replaces lastPage.
 					String url = this.preprocessor.deleteRedundancySubstrings(WebClient.expandUrl(link.getPage().getUrl(), link.getHrefAttribute()).toString());
 					// The click goes through the anchor's own page and client, keeping the
-					// session. A non-HTML result fails the cast, which the IOException catch does
-					// not handle.
+					// session. A non-HTML result fails the cast and an error status throws; both
+					// skip the link like an IOException.
 					this.lastPage = (HtmlPage) link.click();
 					getPageContent(this.lastPage);
 					parseLinks(lastPage);
 					// The URL is recorded only after the page was processed. A failed click leaves
 					// it unrecorded, but it has already been popped.
 					this.visitedURLs.add(url);
-				} catch (IOException e) {
+				} catch (ClassCastException | FailingHttpStatusCodeException | IOException e) {
 					this.log("Page " + link.getHrefAttribute() + " cannot be visited. Skipping." , LogMessage.ERROR);
 				}
 			} else {
@@ -258,8 +259,8 @@ class SignedRobot extends AbstractRobot {
 	    		for( ;iterator.hasNext(); ) {
 	                    HtmlAnchor link = (HtmlAnchor) iterator.next();
 
-	                    // get matching link and the link it links to
-	                    href = link.getHrefAttribute();
+	                    // get matching link and the URL it links to, expanded against its own page
+	                    href = preprocessor.deleteRedundancySubstrings(UrlUtils.resolveUrl(link.getPage().getUrl(), link.getHrefAttribute()));
 
 	                    // if the two match then we already have this link somewhere in results list
 	                    // so we return false and don't add it to output

@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -105,7 +106,8 @@ public class ApplicationFrame extends JRibbonFrame {
 		try {
 			textResolver = new TextResolver();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			// Every text of the window comes from the language file, so the start fails here.
+			throw new UncheckedIOException(e1);
 		}
 
 		// JFrame setting
@@ -115,7 +117,7 @@ public class ApplicationFrame extends JRibbonFrame {
 		this.setMinimumSize(new Dimension(1210, 600));
 		// This replaces every FontUIResource in the UI defaults. Components read those defaults
 		// when they are built, so it runs before the main page and the ribbon buttons exist.
-		setUIFont(new javax.swing.plaf.FontUIResource("Ariel", Font.ITALIC, 12));
+		setUIFont(new javax.swing.plaf.FontUIResource("Arial", Font.ITALIC, 12));
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setVisible(true);
 
@@ -137,8 +139,9 @@ public class ApplicationFrame extends JRibbonFrame {
 		initButtonsAndTasks();
 		injectComponents();
 		setListeners();
-		// content pane set
+		// content pane set; the frame is already visible, so it is laid out again
 		this.getContentPane().add(mainPage);
+		this.revalidate();
 
 		// Crawl and metric actions stay disabled until a project is loaded; initUI turns them back
 		// on.
@@ -240,9 +243,9 @@ public class ApplicationFrame extends JRibbonFrame {
 					
 						JFileChooser chooser = new JFileChooser();
 						chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-						chooser.showSaveDialog(null);
-						
-						File selectedFolder = chooser.getSelectedFile();
+						File selectedFolder = chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+						// A cancelled or closed dialog gives null, and then no session is created.
+						if(selectedFolder!=null)
 						sessionService.createNewSession(selectedFolder);
 
 					}
@@ -257,11 +260,9 @@ public class ApplicationFrame extends JRibbonFrame {
 						
 						JFileChooser chooser = new JFileChooser();
 						chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-						chooser.showOpenDialog(null);
-						
-						File selectedFolder = chooser.getSelectedFile();
-						// getSelectedFile is null when the dialog is cancelled, and then no
-						// session is opened.
+						File selectedFolder = chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+						// Only an approved dialog gives a folder; a cancelled one gives null, and
+						// then no session is opened.
 						if(selectedFolder!=null)
 						sessionService.openSession(selectedFolder);
 

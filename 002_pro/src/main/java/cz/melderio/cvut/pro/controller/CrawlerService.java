@@ -5,6 +5,7 @@ import cz.melderio.cvut.pro.gui.ApplicationFrame;
 import cz.melderio.cvut.pro.interfaces.webcrawler.ICrawlerListener;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IForm;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IWebCrawler;
+import cz.melderio.cvut.pro.logger.SystemLogger;
 import cz.melderio.cvut.pro.utils.CommonFunctions;
 
 import java.io.File;
@@ -69,7 +70,8 @@ public class CrawlerService implements ICrawlerListener {
 
     /**
      * Writes only when downloadFlag is true. The url is used as a bare file name inside folder;
-     * crawlPageSet passes a name ending in ".html".
+     * crawlPageSet passes a name ending in ".html". A page that cannot be written is logged as an
+     * error.
      */
     @Override
     public void notifySinglePageDownloaded(File folder, String url, boolean downloadFlag, String pageContent){
@@ -80,6 +82,7 @@ public class CrawlerService implements ICrawlerListener {
                 CommonFunctions.writeContentIntoFile(page, pageContent);
             } catch (IOException e) {
                 e.printStackTrace();
+                SystemLogger.logError("Page " + url + " cannot be saved into " + folder.getAbsolutePath(), this.getClass());
             }
         }
     }

@@ -1,8 +1,8 @@
 package cz.melderio.cvut.pro.crawler;
 
 import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
+import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
-import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import cz.melderio.cvut.pro.interfaces.webcrawler.ICrawlerListener;
 import cz.melderio.cvut.pro.interfaces.webcrawler.IForm;
@@ -397,7 +397,7 @@ public class Crawler implements IWebCrawler {
         for (int i = 0; i < URLs.length; i++) {
             try {
                 // With JavaScript and CSS off, this fetches only the page source.
-                HtmlPage page = universalClient.getPage(URLs[i]); // Get only the base page without parsing content.
+                Page page = universalClient.getPage(URLs[i]); // Get only the base page without parsing content.
                 int statusCode = page.getWebResponse().getStatusCode();
                 // Any 2xx status counts as success; other statuses produce no file and no
                 // notification.
@@ -414,9 +414,13 @@ public class Crawler implements IWebCrawler {
         }
     }
 
+    /**
+     * @return History of the robot, or null if it is not registered.
+     */
     @Override
     public StringBuilder getRobotHistory(Long robotID){
-        return this.robotPool.getRobot(robotID).getHistory();
+        AbstractRobot robot = this.robotPool.getRobot(robotID);
+        return robot != null ? robot.getHistory() : null;
     }
 
 
@@ -475,13 +479,16 @@ public class Crawler implements IWebCrawler {
                 // A thread is started only for a READY robot.
                 if (robot.getRobotState() == RobotState.READY) {
                     // A Thread can be started only once. A robot reset to READY after an earlier
-                    // run makes start throw IllegalThreadStateException, and crawl then runs on
-                    // the caller's thread, blocking it until crawl returns.
+                    // run makes start throw IllegalThreadStateException. A robot whose thread still
+                    // runs crawls again by itself; otherwise crawl runs on a new thread, so the
+                    // caller is not blocked.
                     try {
                         robot.start();
                     }
                     catch (IllegalThreadStateException ex){
-                        robot.crawl();
+                        if (!robot.isAlive()) {
+                            new Thread(robot::crawl).start();
+                        }
                     }
                     return true;
                 }
@@ -524,15 +531,15 @@ public class Crawler implements IWebCrawler {
          */
         void pauseRobot(Long id) {
             AbstractRobot robot = robots.get(id);
-            // Pauses only from RUNNING; setPause checks the state again.
-            if (robot.getRobotState() == RobotState.RUNNING) {
+            // Pauses only from RUNNING; setPause checks the state again. An unknown ID does nothing.
+            if (robot != null && robot.getRobotState() == RobotState.RUNNING) {
                 robots.get(id).setPause(true);
             }
         }
 
         void resumeRobot(Long ID) {
             AbstractRobot robot = robots.get(ID);
-            if (robot.getRobotState() == RobotState.PAUSED) {
+            if (robot != null && robot.getRobotState() == RobotState.PAUSED) {
                 robots.get(ID).setPause(false);
             }
         }
@@ -550,8 +557,8 @@ public class Crawler implements IWebCrawler {
         void resetRobot(Long ID) {
             AbstractRobot robot = robots.get(ID);
             // Visited URLs are cleared before the switch to READY so the next start crawls from
-            // scratch. Robots in other states are left unchanged.
-            if (robot.getRobotState() == RobotState.STOPPED || robot.getRobotState() == RobotState.FAILED || robot.getRobotState() == RobotState.FINISHED){
+            // scratch. Robots in other states, and unknown IDs, are left unchanged.
+            if (robot != null && (robot.getRobotState() == RobotState.STOPPED || robot.getRobotState() == RobotState.FAILED || robot.getRobotState() == RobotState.FINISHED)){
                 robot.clearVisitedURLs();
                 robot.changeState(RobotState.READY);
             }

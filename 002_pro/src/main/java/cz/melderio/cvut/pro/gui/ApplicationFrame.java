@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -98,7 +99,8 @@ public class ApplicationFrame extends JRibbonFrame {
 		try {
 			this.textResolver =new TextResolver();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			// Every text of the window comes from the language file, so the start fails here.
+			throw new UncheckedIOException(e1);
 		}
 		
 		super.setTitle(this.textResolver.getProperty("app.title"));
@@ -107,7 +109,7 @@ public class ApplicationFrame extends JRibbonFrame {
 		this.setMinimumSize(new Dimension(1210,600));
 		// Runs before any band or button is created, so the replaced default fonts reach all of
 		// them.
-		setUIFont(new FontUIResource("Ariel", Font.ITALIC, 12));
+		setUIFont(new FontUIResource("Arial", Font.ITALIC, 12));
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setVisible(true);
 		
@@ -130,6 +132,8 @@ public class ApplicationFrame extends JRibbonFrame {
 		
 		
 		super.getContentPane().add(mainPage);
+		// The frame is already visible, so it is laid out again with the main page.
+		this.revalidate();
 		// Crawl and metric buttons stay disabled until initUI enables them. Locale, about and help
 		// are not affected.
 		this.enableButtons(false);

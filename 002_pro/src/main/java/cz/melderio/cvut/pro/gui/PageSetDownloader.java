@@ -43,6 +43,11 @@ public class PageSetDownloader extends javax.swing.JPanel {
     
     private File sessionFolder;
     
+    /**
+     * Folder chosen when the last download was started.
+     */
+    private File targetFolder;
+    
     private TextResolver textResolver;
     
     /**
@@ -83,10 +88,11 @@ public class PageSetDownloader extends javax.swing.JPanel {
         
         File[] files = sessionFolder.listFiles();
         
-        // Every entry of the session root except "config" and "results" is offered as a target
+        // Every folder of the session root except "config" and "results" is offered as a target
         // folder.
         for(int i = 0; i < files.length; i++){
             File folder = files[i];
+            if (!folder.isDirectory()) continue;
             if (folder.getName().equals("config")) continue;
             if (folder.getName().equals("results")) continue;
             sflModel.addElement(folder);
@@ -101,20 +107,22 @@ public class PageSetDownloader extends javax.swing.JPanel {
     }
     
     /**
-     * Called once per page. The target is whichever folder is selected when this runs, not when
-     * the download was started.
+     * Called once per page. The target is the folder chosen when the download was started.
+     * 
+     * @return false when the page could not be written
      */
-    public void pageDownloaded(String url, boolean downloaded, String content){
-        File downloadedPage = new File(this.sessionFolder.getAbsolutePath() + File.separator + sourceFoldersList.getSelectedValue() + File.separator + CommonFunctions.getFileNameWithoutSlashes(url.replace("http://", "").replace("https://", "")) + ".html");
+    public boolean pageDownloaded(String url, boolean downloaded, String content){
+        File downloadedPage = new File(this.targetFolder.getAbsolutePath() + File.separator + CommonFunctions.getFileNameWithoutSlashes(url.replace("http://", "").replace("https://", "")) + ".html");
         
-        // Write failures are only printed; the caller is never told the page was not saved.
         try {
             downloadedPage.createNewFile();
-            FileWriter pageWriter = new FileWriter(downloadedPage);
-            pageWriter.write(content);
-            pageWriter.close();
+            try (FileWriter pageWriter = new FileWriter(downloadedPage)) {
+                pageWriter.write(content);
+            }
+            return true;
         } catch (IOException ex) {
             ex.printStackTrace();
+            return false;
         }
     }
     
@@ -179,11 +187,11 @@ public class PageSetDownloader extends javax.swing.JPanel {
                 newFolder.mkdir();
                 
                 // The result of exists() decides, not that of mkdir(), so a name that already
-                // exists is also listed and selected.
+                // exists is also selected, and listed once.
                 if(newFolder.exists()){
                     DefaultListModel model = (DefaultListModel) sourceFoldersList.getModel();
                     
-                    model.addElement(newFolder);
+                    if(!model.contains(newFolder)) model.addElement(newFolder);
                     
                     sourceFoldersList.setSelectedValue(newFolder, true);
                 }
@@ -217,21 +225,22 @@ public class PageSetDownloader extends javax.swing.JPanel {
                 
                 if(pagesToDownload == null || pagesToDownload.length <= 0) return;
                 
+                targetFolder = selectedFolder;
                 CrawlerService.getInstance().downloadPageSet(selectedFolder, pagesToDownload);
             }
         });
     }
     
     /**
-     * Only directories other than "results" and "config" are listed. When the new folder has no
-     * entries at all, the previous list stays shown.
+     * Only directories other than "results" and "config" are listed. The list of the previous
+     * folder is replaced even when the new one is empty.
      */
     public void setSessionFolder(File sessionFolder){
         this.sessionFolder = sessionFolder;
         
         File[] subFolders = this.sessionFolder.listFiles();
         
-        if(subFolders.length > 0){
+        if(subFolders != null){
             sourceFoldersList.setModel(new DefaultListModel<File>());
     
             DefaultListModel model = (DefaultListModel) sourceFoldersList.getModel();

@@ -412,6 +412,9 @@ public class RobotCreator extends javax.swing.JPanel implements ActionListener{
     private void saveConfig(String username, String password, String startURL, IForm form){
         String fileName = JOptionPane.showInputDialog(null, textResolver.getProperty("createRobot.saveConfig.fileName"), ".xml");
         
+        // A cancelled or closed dialog saves nothing.
+        if(fileName == null) return;
+        
         String path = ApplicationFrame.sessionService.getConfigFolderPath() + File.separator + fileName;
         
         ConfigFileParser parser = new ConfigFileParser();
@@ -422,7 +425,7 @@ public class RobotCreator extends javax.swing.JPanel implements ActionListener{
     private boolean verifyInputs(){
         String startURLStr = startURL.getText();
         
-        if(!textIsNotEmpty(startURLStr) || startURLStr.replace("https://", "").replace("http://", "").equals("")){
+        if(!textIsNotEmpty(startURLStr) || startURLStr.replace("https://", "").replace("http://", "").replace("www.", "").equals("")){
             JOptionPane.showMessageDialog(this, textResolver.getProperty("createRobot.saveConfig.fillForm"), textResolver.getProperty("createRobot.saveConfig.fillForm"), JOptionPane.ERROR_MESSAGE);
             return false;
         }

@@ -6,6 +6,7 @@ import static cz.melderio.cvut.pro.TestWindow.site;
 import static cz.melderio.cvut.pro.TestWindow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import cz.melderio.cvut.pro.CrawlerEvents;
@@ -50,6 +51,12 @@ public class ApplicationFrameTest {
 		assertFalse(new File(host, "(SLASH)logout.html").exists());
 		assertEquals(1, CrawlerEvents.count(id, site() + "private/docs/a.html"));
 		assertEquals(1, CrawlerEvents.count(id, site() + "private/docs/b.html"));
+
+		// Started again after its run, the robot crawls on a thread of its own, not on the caller's.
+		long downloaded = CrawlerEvents.count(id);
+		CrawlerService.getInstance().startRobot(id);
+		assertTrue(waitFor(() -> CrawlerEvents.count(id) > downloaded, 10000));
+		assertNotEquals(Thread.currentThread(), CrawlerEvents.downloadThreads.get(id));
 	}
 
 	@Test

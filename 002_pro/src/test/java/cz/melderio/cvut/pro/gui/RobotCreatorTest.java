@@ -58,9 +58,13 @@ public class RobotCreatorTest {
 		text(creator, "startURL", site());
 		text(creator, "username", "alice");
 		assertFalse(creator.createRobotFromUI());
+		// The start URL left at its default counts as empty too.
+		((JRadioButton) field(creator, "anonymous")).setSelected(true);
+		text(creator, "startURL", "http://www.");
+		assertFalse(creator.createRobotFromUI());
 		assertEquals(robots, CrawlerEvents.created.size());
-		assertEquals(2, TestWindow.shown.size());
-		assertTrue(TestWindow.shown.get(1).startsWith("Please fill in the form."));
+		assertEquals(3, TestWindow.shown.size());
+		assertTrue(TestWindow.shown.get(2).startsWith("Please fill in the form."));
 	}
 
 	@Test
