@@ -6,7 +6,6 @@ import cz.melderio.cvut.pro.utils.CommonFunctions;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -116,9 +115,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
         
         try {
             downloadedPage.createNewFile();
-            try (FileWriter pageWriter = new FileWriter(downloadedPage)) {
-                pageWriter.write(content);
-            }
+            CommonFunctions.writeContentIntoFile(downloadedPage, content);
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
