@@ -45,7 +45,7 @@ public class TextResolverTest {
 		File[] languages = new TextResolver().getLangFiles();
 		assertArrayEquals(new File[] { new File("lang/cs.properties"), new File("lang/en.properties") }, languages);
 		Pattern key = Pattern.compile("[tT]extResolver(\\(\\))?\\.getProperty\\(\"([a-zA-Z.]+)\"\\)");
-		try (Stream<Path> sources = Stream.concat(Files.walk(Paths.get("001_pro")), Files.walk(Paths.get("002_pro/src/main")))) {
+		try (Stream<Path> sources = Stream.concat(Files.walk(Paths.get("001_pro")), Files.walk(Paths.get("src/main")))) {
 			for (Path source : (Iterable<Path>) sources.filter(path -> path.toString().endsWith(".java"))::iterator) {
 				Matcher matcher = key.matcher(new String(Files.readAllBytes(source)));
 				while (matcher.find()) {
