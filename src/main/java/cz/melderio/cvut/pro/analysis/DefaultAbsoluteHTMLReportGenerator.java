@@ -74,10 +74,10 @@ public class DefaultAbsoluteHTMLReportGenerator implements IReportGenerator<IAbs
 	private void generatePageReport(File page) {
 		Document report = Jsoup
 				.parse("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\"><title></title></head><body><div><h1></h1><table cellspacing='0'><thead></thead><tbody></tbody></table></div></body></html>");
-		Element titleElement = (Element) report.getElementsByTag("title").get(0);
+		Element titleElement = report.getElementsByTag("title").get(0);
 		titleElement.append(page.getName());
-		Element tableElement = (Element) report.getElementsByTag("table").get(0);
-		Element thead = (Element) tableElement.getElementsByTag("thead").get(0);
+		Element tableElement = report.getElementsByTag("table").get(0);
+		Element thead = tableElement.getElementsByTag("thead").get(0);
 		report.getElementsByTag("body").prepend("<a href=\"master.html\">Master</a>");
 		StringBuilder tableHeadBuider = new StringBuilder();
 		tableHeadBuider.append("<tr>");
@@ -91,7 +91,7 @@ public class DefaultAbsoluteHTMLReportGenerator implements IReportGenerator<IAbs
 		thead.append(tableHeadBuider.toString());
 		StringBuilder tableBodyBuilder = new StringBuilder();
 		String[] resultEnums = absoluteResults.getResultEnumeration(page);
-		Element tbody = (Element) tableElement.getElementsByTag("tbody").get(0);
+		Element tbody = tableElement.getElementsByTag("tbody").get(0);
 		for (int j = 0; j < resultEnums.length; j++) {
 			int[] supportValues = absoluteResults.getSupportValuesForResult(page, resultEnums[j]);
 			StringBuilder lineBuilder = new StringBuilder();
@@ -112,11 +112,11 @@ public class DefaultAbsoluteHTMLReportGenerator implements IReportGenerator<IAbs
 	private void generateMasterReport() {
 		Document report = Jsoup
 				.parse("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\"><title></title></head><body><div><h1></h1><table cellspacing='0'><thead></thead><tbody></tbody></table></div></body></html>");
-		Element titleElement = (Element) report.getElementsByTag("title").get(0);
+		Element titleElement = report.getElementsByTag("title").get(0);
 		titleElement.append("Master");
-		Element tableElement = (Element) report.getElementsByTag("table").get(0);
-		Element thead = (Element) tableElement.getElementsByTag("thead").get(0);
-		Element tbody = (Element) tableElement.getElementsByTag("tbody").get(0);
+		Element tableElement = report.getElementsByTag("table").get(0);
+		Element thead = tableElement.getElementsByTag("thead").get(0);
+		Element tbody = tableElement.getElementsByTag("tbody").get(0);
 		thead.append("<th>Soubor</th><th>V\u00fdsledek</th>");
 		File[] pages = absoluteResults.getPages();
 		StringBuilder tableBodyBuilder = new StringBuilder();

@@ -90,14 +90,12 @@ public class CrawlerService implements ICrawlerListener {
     /**
      * Returns null when the crawler could not add the robot to its pool.
      */
-    public Long registerAnonymousRobot(String StartURL){
-        Long robotID = crawler.registerAnonymousRobot(StartURL);
-        return robotID;
+    public Long registerAnonymousRobot(String startURL){
+        return crawler.registerAnonymousRobot(startURL);
     }
 
     public Long registerSignedRobot(String startURL, String username, String password, IForm form){
-        Long robotID = crawler.registerSignedRobot(startURL, username, password, form);
-        return robotID;
+        return crawler.registerSignedRobot(startURL, username, password, form);
     }
 
     public void startRobot(Long robotID){
@@ -121,8 +119,7 @@ public class CrawlerService implements ICrawlerListener {
     }
 
     public IWebCrawler.RobotState getRobotState(Long robotID){
-        IWebCrawler.RobotState state = crawler.getRobotState(robotID);
-        return state;
+        return crawler.getRobotState(robotID);
     }
 
     public IForm getNewForm(){

@@ -4,7 +4,6 @@ import cz.melderio.cvut.pro.gui.ApplicationFrame;
 import cz.melderio.cvut.pro.gui.RobotCreator;
 import cz.melderio.cvut.pro.parser.ConfigFileParser;
 
-import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JOptionPane;
@@ -39,21 +38,21 @@ public class UIService {
 		parser.loadConfigurationFile(configFile);
 		RobotCreator creator = new RobotCreator(mainFrame.getTextResolver());
 		creator.fillInputs(parser);
-		JOptionPane.showMessageDialog((Component) mainFrame, creator, mainFrame.getTextResolver().getProperty("createRobot.title"), JOptionPane.PLAIN_MESSAGE);
+		JOptionPane.showMessageDialog(mainFrame, creator, mainFrame.getTextResolver().getProperty("createRobot.title"), JOptionPane.PLAIN_MESSAGE);
 	}
 
 	public void showErrorMessageDialog(String message) {
 		// Until setMainFrame is called the parent is null, and the dialog has no owner frame.
-		JOptionPane.showMessageDialog((Component) mainFrame, message, "Error", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(mainFrame, message, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	public void showWarnMessageDialog(String message) {
-		JOptionPane.showMessageDialog((Component) mainFrame, message, "Warning", JOptionPane.WARNING_MESSAGE);
+		JOptionPane.showMessageDialog(mainFrame, message, "Warning", JOptionPane.WARNING_MESSAGE);
 	}
 
 	public int showConfirmDialog(String message) {
 		// Returns a JOptionPane option constant such as YES_OPTION or CLOSED_OPTION.
-		return JOptionPane.showConfirmDialog((Component) mainFrame, message);
+		return JOptionPane.showConfirmDialog(mainFrame, message);
 	}
 
 	public void addRobotToList(Long robotID, String type, String baseURL) {

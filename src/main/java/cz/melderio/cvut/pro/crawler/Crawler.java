@@ -315,8 +315,7 @@ public class Crawler implements IWebCrawler {
     public RobotState getRobotState(Long robotID) {
         AbstractRobot robot = robotPool.getRobot(robotID);
         if (robot != null) {
-            RobotState state = robot.getRobotState();
-            return state;
+            return robot.getRobotState();
         }
         return null;
     }

@@ -257,7 +257,7 @@ class SignedRobot extends AbstractRobot {
     			Iterator<HtmlAnchor> iterator = urlsToVisit.iterator();
 
 	    		for( ;iterator.hasNext(); ) {
-	                    HtmlAnchor link = (HtmlAnchor) iterator.next();
+	                    HtmlAnchor link = iterator.next();
 
 	                    // get matching link and the URL it links to, expanded against its own page
 	                    href = preprocessor.deleteRedundancySubstrings(UrlUtils.resolveUrl(link.getPage().getUrl(), link.getHrefAttribute()));

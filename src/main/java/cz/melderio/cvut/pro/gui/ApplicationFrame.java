@@ -165,7 +165,7 @@ public class ApplicationFrame extends JRibbonFrame {
 		this.crawlFromFile = new JCommandButton(this.textResolver.getProperty("menu.loadRobot"), getResizableIconFromResources("download_crawl_config.png"));
 		this.pageSet = new JCommandButton(this.textResolver.getProperty("menu.downloadUrlsList"), getResizableIconFromResources("download_set.png"));
 		
-		this.specificElement = new JCommandButton(this.textResolver.getProperty("menu.specificElement"), getResizableIconFromResources("metric_element.png"));;
+		this.specificElement = new JCommandButton(this.textResolver.getProperty("menu.specificElement"), getResizableIconFromResources("metric_element.png"));
 		this.specificAttribute = new JCommandButton(this.textResolver.getProperty("menu.specificAttribute"), getResizableIconFromResources("metric_attribute.png"));
 		this.specificElementAttribute = new JCommandButton(this.textResolver.getProperty("menu.specificElementAttribute"), getResizableIconFromResources("metric_element_attribute.png"));
 		this.fragment = new JCommandButton(this.textResolver.getProperty("menu.fragment"), getResizableIconFromResources("metric_fragment.png"));

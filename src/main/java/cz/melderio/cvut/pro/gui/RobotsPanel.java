@@ -182,7 +182,7 @@ public class RobotsPanel extends JPanel {
     	
     	for (int i = 0; i < model.getSize(); i++) {
     		
-    		RobotItem item = (RobotItem) model.getElementAt(i);
+    		RobotItem item = model.getElementAt(i);
     		
 			// Keeps scanning after a match, so every item with this ID gets the new state.
 			if (item.getRobotID().equals(robotID)) {
@@ -206,7 +206,7 @@ public class RobotsPanel extends JPanel {
     	//  Finds robot with corresponding ID in the list and removes it
     	for (int i = 0; i < model.getSize(); i++)
 		{
-    		RobotItem item = (RobotItem) model.getElementAt(i);
+    		RobotItem item = model.getElementAt(i);
 			if (item.getRobotID().equals(robotID))
 				model.removeElement(item);
 		}

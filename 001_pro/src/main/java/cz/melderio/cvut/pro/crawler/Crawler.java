@@ -185,8 +185,7 @@ public class Crawler implements IWebCrawler {
 	public RobotState getRobotState(Long robotID) {
 		AbstractRobot robot = robotPool.getRobot(robotID);
 		if (robot != null) {
-			RobotState state = robot.getRobotState();
-			return state;
+			return robot.getRobotState();
 		} else {
 			return null;
 		}
