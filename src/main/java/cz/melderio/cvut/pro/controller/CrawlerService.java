@@ -130,9 +130,9 @@ public class CrawlerService implements ICrawlerListener {
         return crawler.unregisterRobot(robotID);
     }
 
-    public String getHostName(String domain){
+    public String getHostName(String url){
         try {
-            return new URL(domain).getHost();
+            return new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

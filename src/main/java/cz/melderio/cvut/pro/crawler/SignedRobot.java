@@ -140,7 +140,7 @@ class SignedRobot extends AbstractRobot {
 					// session. A non-HTML result fails the cast and an error status throws; both
 					// skip the link like an IOException.
 					this.lastPage = (HtmlPage) link.click();
-					getPageContent(this.lastPage);
+					notifyPageDownloaded(this.lastPage);
 					parseLinks(lastPage);
 					// The URL is recorded only after the page was processed. A failed click leaves
 					// it unrecorded, but it has already been popped.
@@ -158,7 +158,7 @@ class SignedRobot extends AbstractRobot {
 					break;
 				} else {
 					System.out.println("Visiting " + this.lastPage.getUrl().toString());
-					getPageContent(this.lastPage);
+					notifyPageDownloaded(this.lastPage);
 					parseLinks(this.lastPage);
 					firstIteration = false;
 					System.out.println("First page parsed. Totally " + this.urlsToVisit.size() + " links to visit.");
@@ -171,7 +171,7 @@ class SignedRobot extends AbstractRobot {
 		return null;
 	}
 
-	private void getPageContent(HtmlPage page) {
+	private void notifyPageDownloaded(HtmlPage page) {
 		String content = page.getWebResponse().getContentAsString();
 		this.crawler.notifyListenersPageDownloaded(page.getUrl()
 				.toExternalForm(), content, this.robotID);

@@ -26,7 +26,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
     
     private JList<String> pagesToDownloadList;
     
-    JList<File> sourceFoldersList;
+    JList<File> targetFoldersList;
     
     private JButton addPageButton;
     
@@ -38,7 +38,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
     
     private JLabel pagesToDownloadLabel;
     
-    private JLabel sourceFoldersLabel;
+    private JLabel targetFoldersLabel;
     
     private File sessionFolder;
     
@@ -64,7 +64,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
         this.sessionFolder = ApplicationFrame.sessionService.getSessionRootFolder();
 
         pagesToDownloadList = new JList<String>();
-        sourceFoldersList = new JList<File>();
+        targetFoldersList = new JList<File>();
         
         addPageButton = new JButton(textResolver.getProperty("urlSet.addSiteButton"));
         deleteSelectedButton = new JButton(textResolver.getProperty("urlSet.removeSiteButton"));
@@ -72,18 +72,18 @@ public class PageSetDownloader extends javax.swing.JPanel {
         createFolderButton = new JButton(textResolver.getProperty("urlSet.createTargetFolderButton"));
         
         pagesToDownloadLabel = new JLabel(textResolver.getProperty("urlSet.sitesToDownloadLabel"));
-        sourceFoldersLabel = new JLabel(textResolver.getProperty("urlSet.targetFolderLabel"));
+        targetFoldersLabel = new JLabel(textResolver.getProperty("urlSet.targetFolderLabel"));
         
         pagesToDownloadLabel.setLabelFor(pagesToDownloadList);
-        sourceFoldersLabel.setLabelFor(sourceFoldersList);
+        targetFoldersLabel.setLabelFor(targetFoldersList);
         
         pagesToDownloadList.setModel(new DefaultListModel<String>());
-        sourceFoldersList.setModel(new DefaultListModel<File>());
+        targetFoldersList.setModel(new DefaultListModel<File>());
         
-        sourceFoldersList.setCellRenderer(new FileListRenderer());
+        targetFoldersList.setCellRenderer(new FileListRenderer());
 
         // Raw model type so folders can be added without a cast to DefaultListModel<File>.
-        DefaultListModel sflModel = (DefaultListModel) sourceFoldersList.getModel();
+        DefaultListModel model = (DefaultListModel) targetFoldersList.getModel();
         
         File[] files = sessionFolder.listFiles();
         
@@ -94,11 +94,11 @@ public class PageSetDownloader extends javax.swing.JPanel {
             if (!folder.isDirectory()) continue;
             if (folder.getName().equals("config")) continue;
             if (folder.getName().equals("results")) continue;
-            sflModel.addElement(folder);
+            model.addElement(folder);
         }
         
         // A download writes into exactly one target folder, so only one may be selected.
-        sourceFoldersList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        targetFoldersList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
         setGroupLayout();
         
@@ -127,7 +127,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
         GroupLayout layout = new GroupLayout(this);
         
         JScrollPane pagesToDownloadPane = new JScrollPane(pagesToDownloadList);
-        JScrollPane sourceFoldersPane = new JScrollPane(sourceFoldersList);
+        JScrollPane targetFoldersPane = new JScrollPane(targetFoldersList);
         
         layout.setAutoCreateContainerGaps(true);
         layout.setAutoCreateGaps(true);
@@ -139,8 +139,8 @@ public class PageSetDownloader extends javax.swing.JPanel {
                 .addGroup(layout.createSequentialGroup()
                     .addComponent(addPageButton)
                     .addComponent(deleteSelectedButton))
-                .addComponent(sourceFoldersLabel)
-                .addComponent(sourceFoldersPane)
+                .addComponent(targetFoldersLabel)
+                .addComponent(targetFoldersPane)
                 .addComponent(createFolderButton, 140, 140, 140)
                 .addComponent(downloadButton, 140, 140, 140)
         );
@@ -152,8 +152,8 @@ public class PageSetDownloader extends javax.swing.JPanel {
                 .addGroup(layout.createParallelGroup()
                     .addComponent(addPageButton, 25, 25, 25)
                     .addComponent(deleteSelectedButton, 25, 25, 25))
-                .addComponent(sourceFoldersLabel)
-                .addComponent(sourceFoldersPane, 120, 120, 120)
+                .addComponent(targetFoldersLabel)
+                .addComponent(targetFoldersPane, 120, 120, 120)
                 .addComponent(createFolderButton, 25, 25, 25)
                 .addComponent(downloadButton, 25, 25, 25)
         );
@@ -186,11 +186,11 @@ public class PageSetDownloader extends javax.swing.JPanel {
                 // The result of exists() decides, not that of mkdir(), so a name that already
                 // exists is also selected, and listed once.
                 if(newFolder.exists()){
-                    DefaultListModel model = (DefaultListModel) sourceFoldersList.getModel();
+                    DefaultListModel model = (DefaultListModel) targetFoldersList.getModel();
                     
                     if(!model.contains(newFolder)) model.addElement(newFolder);
                     
-                    sourceFoldersList.setSelectedValue(newFolder, true);
+                    targetFoldersList.setSelectedValue(newFolder, true);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class PageSetDownloader extends javax.swing.JPanel {
         
         downloadButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                File selectedFolder = sourceFoldersList.getSelectedValue();
+                File selectedFolder = targetFoldersList.getSelectedValue();
                 
                 if(selectedFolder == null) return;
                 
@@ -238,9 +238,9 @@ public class PageSetDownloader extends javax.swing.JPanel {
         File[] subFolders = this.sessionFolder.listFiles();
         
         if(subFolders != null){
-            sourceFoldersList.setModel(new DefaultListModel<File>());
+            targetFoldersList.setModel(new DefaultListModel<File>());
     
-            DefaultListModel model = (DefaultListModel) sourceFoldersList.getModel();
+            DefaultListModel model = (DefaultListModel) targetFoldersList.getModel();
 
             for(int i = 0; i < subFolders.length; i++){
                 File subFolder = subFolders[i];
