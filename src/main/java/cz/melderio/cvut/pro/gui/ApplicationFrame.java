@@ -382,9 +382,7 @@ public class ApplicationFrame extends JRibbonFrame {
 					JList<File> list = new JList<File>(langFiles);
 					list.setCellRenderer(new FileListRenderer());
 					int response = JOptionPane.showConfirmDialog(null, list, dialogTitle, JOptionPane.OK_CANCEL_OPTION);
-					// YES_OPTION and OK_OPTION are both 0, so this matches the OK button of an
-					// OK_CANCEL dialog.
-					if(response == JOptionPane.YES_OPTION){
+					if(response == JOptionPane.OK_OPTION){
 						try {
 							textResolver.changeLanguage(list.getSelectedValue());
 						} catch (IOException e1) {
